@@ -1,0 +1,7 @@
+package com.ixberia.rgc.android.activity;
+
+/**
+ * The app's main screen.
+ */
+public class TabHostActivity extends AbstractTabHostActivity {
+}

@@ -1,0 +1,8 @@
+package com.ixberia.rgc.android.model;
+
+/**
+ * Where a share action shares.
+ */
+public enum SharePlatform {
+    FACEBOOK, TWITTER, EMAIL
+}

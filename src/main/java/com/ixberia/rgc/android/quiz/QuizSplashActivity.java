@@ -1,0 +1,17 @@
+package com.ixberia.rgc.android.quiz;
+
+import android.os.Bundle;
+
+import com.ixberia.rgc.android.activity.ActionScreenActivity;
+
+/**
+ * Shows the splash of a quiz.
+ */
+public class QuizSplashActivity extends ActionScreenActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        throw new UnsupportedOperationException("see issue: Main screen and navigation: tab host, activity stacks, menus and every screen an item opens");
+    }
+}
