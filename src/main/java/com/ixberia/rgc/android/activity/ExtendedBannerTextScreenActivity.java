@@ -1,15 +1,35 @@
 package com.ixberia.rgc.android.activity;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixberia.rgc.android.R;
+import com.ixberia.rgc.android.model.BannerTextScreen;
 
 /**
- * Shows an article page.
+ * Shows an article page: its title and text, and the navbar button of its actions when it has
+ * some.
  */
 public class ExtendedBannerTextScreenActivity extends ActionScreenActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        throw new UnsupportedOperationException("see issue: Main screen and navigation: tab host, activity stacks, menus and every screen an item opens");
+        setContentView(R.layout.textscreen);
+        final BannerTextScreen screen = (BannerTextScreen) acc.getNextActivityData();
+        ((TextView) findViewById(R.id.navbarTitle)).setText(screen.getTitle());
+        ((TextView) findViewById(R.id.text)).setText(screen.getText());
+
+        if (screen.getBannerActions() != null && !screen.getBannerActions().getActions().isEmpty()) {
+            View actionButton = findViewById(R.id.navbarActionButton);
+            actionButton.setVisibility(View.VISIBLE);
+            actionButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    doAction(screen.getBannerActions());
+                }
+            });
+        }
     }
 }

@@ -2,14 +2,22 @@ package com.ixberia.rgc.android.activity;
 
 import android.os.Bundle;
 
+import com.ixberia.rgc.android.R;
+
 /**
- * Shows a menu as image cells.
+ * Shows a menu as image cells: the menu screen with its own layout and rows.
  */
 public class ImageCellActivity extends MenuScreenActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // set before RootScreenActivity.onCreate, which then keeps it
+        setContentView(R.layout.imagecells);
         super.onCreate(savedInstanceState);
-        throw new UnsupportedOperationException("see issue: Main screen and navigation: tab host, activity stacks, menus and every screen an item opens");
+    }
+
+    @Override
+    protected int getRowLayout() {
+        return R.layout.image_cell;
     }
 }

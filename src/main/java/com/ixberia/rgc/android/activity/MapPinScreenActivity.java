@@ -1,15 +1,7 @@
 package com.ixberia.rgc.android.activity;
 
-import android.os.Bundle;
-
 /**
- * Shows the pins of a map screen.
+ * Shows the pins of a map pin screen as a list, as the points of a POI screen are shown.
  */
-public class MapPinScreenActivity extends ActionScreenActivity {
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        throw new UnsupportedOperationException("see issue: Main screen and navigation: tab host, activity stacks, menus and every screen an item opens");
-    }
+public class MapPinScreenActivity extends POIScreenListActivity {
 }

@@ -1,15 +1,7 @@
 package com.ixberia.rgc.android.activity;
 
-import android.os.Bundle;
-
 /**
  * Shows the start of a quiz.
  */
-public class QuizStartActivity extends ActionScreenActivity {
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        throw new UnsupportedOperationException("see issue: Main screen and navigation: tab host, activity stacks, menus and every screen an item opens");
-    }
+public class QuizStartActivity extends TitleScreenActivity {
 }
