@@ -48,12 +48,15 @@ public class ActivityStack extends ActivityGroup {
         setContentView(getLocalActivityManager().startActivity(id, intent).getDecorView());
     }
 
-    /** Destroys the top child and shows the one below; the root stays. */
+    /**
+     * Destroys the top child and shows the one below. The root can go too, so that a refresh
+     * (pop, then push) replaces the tab's root page; back keeps it (see back()).
+     */
     public void pop() {
-        if (ids.size() < 2)
-            return;
         LocalActivityManager manager = getLocalActivityManager();
         manager.destroyActivity(ids.remove(ids.size() - 1), true);
+        if (ids.isEmpty())
+            return;
         String id = ids.get(ids.size() - 1);
         // Starting the same intent again resumes the child below instead of recreating it.
         setContentView(manager.startActivity(id, manager.getActivity(id).getIntent()).getDecorView());
