@@ -881,9 +881,8 @@ public abstract class AbstractStartupActivity extends AppCompatActivity {
 				editor.putInt("userid", rr.getClient());
 				editor.commit();
 				
-				// userId in this activity is not updated here, so this push registration still
-				// uses the value that was read at startup.
-				GCMHelper.register4Push(userId, AbstractStartupActivity.this, true);
+				// Registers for push with the client id just stored.
+				GCMHelper.register4Push(rr.getClient(), AbstractStartupActivity.this, true);
 	    	}
 		}
 	}
