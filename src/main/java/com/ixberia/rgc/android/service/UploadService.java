@@ -2,22 +2,85 @@ package com.ixberia.rgc.android.service;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.ixberia.rgc.android.R;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 /**
- * Posts a form to the web service.
+ * Posts a form to the web service: the extras param_names and param_values are parallel arrays
+ * of the fields, upload_url is where they go. The credentials come from the default
+ * java.net.Authenticator. The user is told the outcome with a toast.
  */
 public class UploadService extends IntentService {
+
+    /**
+     * Set by the caller just before it starts a comment's upload; that upload reads it and resets
+     * it, so a later upload is not taken for a comment.
+     */
+    private static boolean comment = false;
 
     public UploadService() {
         super("UploadService");
     }
 
     public static void isComment(boolean comment) {
-        throw new UnsupportedOperationException("see issue: Actions, sharing, comments, PDFs and the profile screen");
+        UploadService.comment = comment;
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        throw new UnsupportedOperationException("see issue: Actions, sharing, comments, PDFs and the profile screen");
+        boolean isComment = comment;
+        comment = false;
+
+        String[] names = intent.getStringArrayExtra("param_names");
+        String[] values = intent.getStringArrayExtra("param_values");
+        String url = intent.getStringExtra("upload_url");
+        boolean sent = false;
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < names.length; i++) {
+                if (i > 0)
+                    form.append('&');
+                form.append(URLEncoder.encode(names[i], "UTF-8")).append('=')
+                        .append(URLEncoder.encode(values[i], "UTF-8"));
+            }
+
+            // No streaming mode: the body is buffered, so the request can be sent again with the
+            // credentials when the server asks for them.
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+            con.setRequestMethod("POST");
+            con.setDoOutput(true);
+            con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = con.getOutputStream();
+            out.write(form.toString().getBytes("UTF-8"));
+            out.close();
+            int status = con.getResponseCode();
+            con.disconnect();
+            sent = status == HttpURLConnection.HTTP_OK;
+            Log.i("RGC UPLOAD", url + " answered " + status);
+        } catch (IOException e) {
+            Log.e("RGC UPLOAD", "Upload to " + url + " failed", e);
+        }
+
+        final int text;
+        if (isComment)
+            text = sent ? R.string.commentSent : R.string.commentFailed;
+        else
+            text = sent ? R.string.uploadSent : R.string.uploadFailed;
+        // This runs on the service's worker thread; a toast needs the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }
