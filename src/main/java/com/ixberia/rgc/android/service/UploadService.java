@@ -8,12 +8,10 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.ixberia.rgc.android.R;
+import com.ixberia.rgc.android.helpers.HttpHelper;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Posts a form to the web service: the extras param_names and param_values are parallel arrays
@@ -46,27 +44,15 @@ public class UploadService extends IntentService {
         String url = intent.getStringExtra("upload_url");
         boolean sent = false;
         try {
-            StringBuilder form = new StringBuilder();
+            // HttpHelper takes the fields as alternating names and values.
+            String[] fields = new String[names.length * 2];
             for (int i = 0; i < names.length; i++) {
-                if (i > 0)
-                    form.append('&');
-                form.append(URLEncoder.encode(names[i], "UTF-8")).append('=')
-                        .append(URLEncoder.encode(values[i], "UTF-8"));
+                fields[2 * i] = names[i];
+                fields[2 * i + 1] = values[i];
             }
-
-            // No streaming mode: the body is buffered, so the request can be sent again with the
-            // credentials when the server asks for them.
-            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-            con.setRequestMethod("POST");
-            con.setDoOutput(true);
-            con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = con.getOutputStream();
-            out.write(form.toString().getBytes("UTF-8"));
-            out.close();
-            int status = con.getResponseCode();
-            con.disconnect();
-            sent = status == HttpURLConnection.HTTP_OK;
-            Log.i("RGC UPLOAD", url + " answered " + status);
+            HttpHelper.post(new URL(url), fields).close();
+            sent = true;
+            Log.i("RGC UPLOAD", "Sent to " + url);
         } catch (IOException e) {
             Log.e("RGC UPLOAD", "Upload to " + url + " failed", e);
         }
