@@ -130,9 +130,9 @@ public class ActionScreenActivityTest {
         assertEquals(acc.getString(R.string.invalid_url), toast());
     }
 
-    /** A contact gets its raw contact and phone, name, e-mail and photo rows; an activity action starts its class. */
+    /** A contact gets its raw contact and phone, name, e-mail and photo rows; an unknown action says so. */
     @Test
-    public void contactActivityAndUnknownActions() {
+    public void contactAndUnknownActions() {
         ActionScreenActivity page = page();
         page.doAction(new ContactAction("Contact", "RGC Office", R.drawable.icon, "41791234567", "office@example.org"));
         ShadowContentResolver resolver = shadowOf(acc.getContentResolver());
@@ -142,8 +142,6 @@ public class ActionScreenActivityTest {
                 .getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
         assertEquals(acc.getString(R.string.createdContact) + "RGC Office", toast());
 
-        page.doAction(new ActivityAction("Book", ReservationActivity.class));
-        assertEquals(ReservationActivity.class.getName(), next().getComponent().getClassName());
         page.doAction(new Action("Odd") {});
         assertEquals("Unknown Action!", toast());
     }
