@@ -169,6 +169,10 @@ public class WebService {
             status = 400;
             answer = String.valueOf(e).getBytes("UTF-8");
         }
+        // Nothing to answer: 204, so the client's connection is free for its next request without
+        // reading a body (the app sends its interests GET twice in a row on one connection).
+        if (status == 200 && answer.length == 0)
+            status = 204;
         String line = ex.getRequestMethod() + " " + ex.getRequestURI() + (body.isEmpty() ? "" : " " + body) + " -> " + status;
         log.add(line);
         System.out.println(line);
