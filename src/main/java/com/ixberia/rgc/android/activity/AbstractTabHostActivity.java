@@ -1,5 +1,6 @@
 package com.ixberia.rgc.android.activity;
 
+import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -43,6 +44,19 @@ public abstract class AbstractTabHostActivity extends TabActivity {
             tabHost.addTab(tabHost.newTabSpec(String.valueOf(content.getId()))
                     .setIndicator(content.getTitle()).setContent(intent));
         }
+    }
+
+    /**
+     * Twitter's OAuth callback (rgc://tweetactivity) comes here, the top of the app's task: the
+     * page of the current tab, which asked for it, gets it.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        ActivityStack stack = (ActivityStack) getLocalActivityManager().getCurrentActivity();
+        Activity page = stack.getLocalActivityManager().getCurrentActivity();
+        if (page instanceof ActionScreenActivity)
+            ((ActionScreenActivity) page).onNewIntent(intent);
     }
 
     @Override

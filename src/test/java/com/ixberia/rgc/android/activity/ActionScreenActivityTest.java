@@ -168,7 +168,7 @@ public class ActionScreenActivityTest {
         assertEquals("http://localhost/p", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** Without Facebook's app its SDK's login starts; Twitter's token request fails here and says so; its callback finds the page. */
+    /** Without Facebook's app its SDK's login starts; Twitter's token request fails here and says so; its callback finds the tab host. */
     @Test
     public void facebookLoginAndTwitterTokenFailure() throws Exception {
         ActionScreenActivity page = page();
@@ -188,7 +188,7 @@ public class ActionScreenActivityTest {
         }
         assertTrue(toast(), toast().startsWith("Communication with the service provider failed"));
         Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse("rgc://tweetactivity?oauth_verifier=v"));
-        assertEquals(ExtendedBannerTextScreenActivity.class.getName(), acc.getPackageManager()
+        assertEquals(TabHostActivity.class.getName(), acc.getPackageManager()
                 .resolveActivity(callback.addCategory(Intent.CATEGORY_BROWSABLE), 0).activityInfo.name);
     }
 
