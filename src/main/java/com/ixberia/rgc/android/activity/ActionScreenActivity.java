@@ -840,6 +840,14 @@ public class ActionScreenActivity extends AppCompatActivity {
 
     ProgressDialog loadSpinnerDialog;
 
+    /** Facebook's login, started by shareOnFacebook, tells its listener only through this. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (facebook != null)
+            facebook.authorizeCallback(requestCode, resultCode, data);
+    }
+
     /**
      * When acc.isFacebook() is true, sharing goes through the system share chooser. Otherwise the
      * Facebook SDK authorizes first and then posts or uploads in the background.

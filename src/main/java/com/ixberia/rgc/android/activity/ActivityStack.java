@@ -62,6 +62,12 @@ public class ActivityStack extends ActivityGroup {
         setContentView(manager.startActivity(id, manager.getActivity(id).getIntent()).getDecorView());
     }
 
+    /** A result for the tab, such as that of Facebook's login that a page started, goes to the top page. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ((ActionScreenActivity) getLocalActivityManager().getCurrentActivity()).onActivityResult(requestCode, resultCode, data);
+    }
+
     /** Back in the tab. */
     @Override
     public void onBackPressed() {

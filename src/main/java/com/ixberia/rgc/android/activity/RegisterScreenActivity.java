@@ -89,6 +89,13 @@ public class RegisterScreenActivity extends ActionScreenActivity
 		Analyzer.getInstance().onActivityStart(this, null);
 	}
 
+	// Facebook's login, started by the connect button, tells its listener only through this.
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		facebook.authorizeCallback(requestCode, resultCode, data);
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{

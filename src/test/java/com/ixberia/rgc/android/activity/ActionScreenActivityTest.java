@@ -73,6 +73,13 @@ public class ActionScreenActivityTest {
         return page;
     }
 
+    /** The stack of the tab host's one tab, whose root shows the screen. */
+    private ActivityStack tab(Screen screen) {
+        acc.setAppContents(java.util.Collections.singletonMap(1, new Content(1, "Discover", screen)));
+        TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+        return (ActivityStack) host.getLocalActivityManager().getCurrentActivity();
+    }
+
     private Intent next() {
         return shadowOf(acc).getNextStartedActivity();
     }
@@ -168,12 +175,17 @@ public class ActionScreenActivityTest {
         assertEquals("http://localhost/p", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** Without Facebook's app its SDK's login starts; Twitter's token request fails here and says so; its callback finds the tab host. */
+    /** Without Facebook's app its SDK's login starts, and its cancel reaches the page; Twitter's token request fails here and says so; its callback finds the tab host. */
     @Test
     public void facebookLoginAndTwitterTokenFailure() throws Exception {
-        ActionScreenActivity page = page();
+        ActivityStack stack = tab(new BannerTextScreen("Tip", "Read this"));
+        ActionScreenActivity page = (ActionScreenActivity) stack.getLocalActivityManager().getCurrentActivity();
         page.doAction(new ShareAction("FB", SharePlatform.FACEBOOK, new TextShareItem("Tip", "Read this")));
-        assertEquals("com.facebook.LoginActivity", next().getComponent().getClassName());
+        Intent login = next();
+        assertEquals("com.facebook.LoginActivity", login.getComponent().getClassName());
+        // the page authorized with its tab's stack, so the login answers the stack
+        shadowOf((Activity) stack).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertEquals("Cancel", toast());
 
         // the token request goes to a closed local port instead of Twitter
         ServerSocket closed = new ServerSocket(0);
@@ -245,9 +257,7 @@ public class ActionScreenActivityTest {
         MenuScreen menu = new MenuScreen("Discover", false);
         menu.getMenuItems().add(new MenuItem("News", news, null));
         menu.getMenuItems().add(new MenuItem("Other", new BannerTextScreen("Other", "Text"), null));
-        acc.setAppContents(java.util.Collections.singletonMap(1, new Content(1, "Discover", menu)));
-        TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-        ActivityStack stack = (ActivityStack) host.getLocalActivityManager().getCurrentActivity();
+        ActivityStack stack = tab(menu);
         LocalActivityManager tab = stack.getLocalActivityManager();
         Activity root = tab.getCurrentActivity();
         ((MenuScreenActivity) root).getAlmightyOnItemClickListener().onItemClick(null, null, 0, 0);
@@ -297,7 +307,7 @@ public class ActionScreenActivityTest {
         assertEquals("1990-03-05", client.call().get("birthdate"));
     }
 
-    /** The interests of the settings show, and pausing sends them for the stored client; Facebook connect reaches the SDK's login. */
+    /** The interests of the settings show, and pausing sends them for the stored client; Facebook connect reaches the SDK's login and its cancel. */
     @Test
     public void interestsOnPauseAndFacebookConnect() throws Exception {
         prefs().edit().putInt("userid", 7).commit();
@@ -306,7 +316,10 @@ public class ActionScreenActivityTest {
         assertEquals("Sport", ((TextView) sport.getChildAt(0)).getText().toString());
         ((CheckBox) sport.getChildAt(1)).setChecked(true);
         controller.get().findViewById(R.id.facebookConnect).performClick();
-        assertEquals("com.facebook.LoginActivity", next().getComponent().getClassName());
+        Intent login = next();
+        assertEquals("com.facebook.LoginActivity", login.getComponent().getClassName());
+        shadowOf(controller.get()).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertEquals("Cancel", toast());
 
         controller.pause();
         await(() -> ws.interests(7) != null);
