@@ -42,12 +42,17 @@ public class GeneralHelper {
 
     /** A restricted item stays locked until its code was entered once. */
     public static boolean isLocked(Context context, ListItem item) {
-        return item instanceof RestrictedListItem && !preferences(context).getBoolean(UNLOCKED_PREFIX + item.getTitle(), false);
+        return item instanceof RestrictedListItem && !preferences(context).getBoolean(unlockedKey(item), false);
     }
 
     /** Stores the item as unlocked, for good. */
     public static void unlockMenuItem(Context context, ListItem item) {
-        preferences(context).edit().putBoolean(UNLOCKED_PREFIX + item.getTitle(), true).commit();
+        preferences(context).edit().putBoolean(unlockedKey(item), true).commit();
+    }
+
+    /** Items of the same title with other codes stay locked apart. */
+    private static String unlockedKey(ListItem item) {
+        return UNLOCKED_PREFIX + item.getTitle() + "_" + ((RestrictedListItem) item).getUnlockCode();
     }
 
     private static SharedPreferences preferences(Context context) {

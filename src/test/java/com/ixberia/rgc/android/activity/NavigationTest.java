@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ import com.ixberia.rgc.android.quiz.QuizRankingActivity;
 import com.ixberia.rgc.android.quiz.QuizSplashActivity;
 import com.ixberia.rgc.android.quiz.QuizStartScreen;
 import com.ixberia.rgc.android.screen.SyncScreen;
+import com.ixberia.rgc.android.synch.ExternalResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,7 +152,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void eachItemOpensItsScreenInTheTabOrItsIntent() {
+    public void eachItemOpensItsScreenInTheTabOrItsIntent() throws Exception {
         MapPinScreen pins = new MapPinScreen("Pins");
         pins.getPois().add(new POIScreen.Poi("Pin", "", 0, 0));
         POIScreen places = new POIScreen("Places");
@@ -157,7 +164,11 @@ public class NavigationTest {
         map.getPois().add(places.getPois().get(1));
         IconMenuScreen icons = new IconMenuScreen("Icons");
         icons.getMenuItems().add(new MenuItem("Icon", new BannerTextScreen("Icon", ""), null));
-        MenuScreen cells = menu("Cells", new QRScreen("A"), new QRScreen("B"));
+        MenuScreen cells = menu("Cells", new ImageScreen("Photo", "http://localhost/card.png"), new QRScreen("B"));
+        // the sync cached the cell's image
+        Files.copy(new File("stubs/webservice/data/files/card.png").toPath(),
+                ExternalResources.getInstance().getFileForURL(new URL("http://localhost/card.png")).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
         cells.setLayoutKey("IMAGE_CELLS");
         Object[][] rows = {
                 // opened in the tab: the activity and its navbar title
@@ -209,6 +220,12 @@ public class NavigationTest {
             }
         }
 
+        // an image cell shows its item's image, the others the icon
+        click(3);
+        assertEquals(8, ((BitmapDrawable) icon(0)).getBitmap().getWidth());
+        assertEquals(R.drawable.icon, shadowOf(icon(1)).getCreatedFromResId());
+        top().onBackPressed();
+
         // a point of the list opens its details in the tab
         click(5);
         click(1);
@@ -223,6 +240,7 @@ public class NavigationTest {
         MenuScreen menu = new MenuScreen("Menu", false);
         menu.getMenuItems().add(new MenuItem("Secret", new BannerTextScreen("Secret", "Hidden"), "1234"));
         menu.getMenuItems().add(new MenuItem("Open", new BannerTextScreen("Open", ""), null));
+        menu.getMenuItems().add(new MenuItem("Secret", new BannerTextScreen("Secret", "Other"), "9999"));
         open(menu);
         Activity root = top();
         assertEquals(R.drawable.locked, lockIcon());
@@ -238,6 +256,8 @@ public class NavigationTest {
         assertEquals(acc.getString(R.string.wrong_code), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(R.drawable.icon, lockIcon());
+        // the item of the same title with another code stays locked
+        assertEquals(R.drawable.locked, shadowOf(icon(2)).getCreatedFromResId());
 
         open(menu);
         click(0);
@@ -246,6 +266,10 @@ public class NavigationTest {
 
     private int lockIcon() {
         return shadowOf(((ImageView) list().getChildAt(0).findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
+    }
+
+    private Drawable icon(int position) {
+        return ((ImageView) row(position).findViewById(R.id.icon)).getDrawable();
     }
 
     @Test
