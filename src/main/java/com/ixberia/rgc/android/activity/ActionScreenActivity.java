@@ -505,6 +505,7 @@ public class ActionScreenActivity extends AppCompatActivity {
         }
 
         else if (targetScreen instanceof QuizScreen) {
+            acc.setNextActivityData(targetScreen);
             startActivity(new Intent(getApplicationContext(),
                     QuizSplashActivity.class));
         }
@@ -556,6 +557,7 @@ public class ActionScreenActivity extends AppCompatActivity {
                 makeCustomIntent(new Intent(), (ActivityStack) getParent(),
                         POIDetailsScreenActivity.class);
             } else {
+                acc.setNextActivityData(targetScreen);
                 makeCustomIntent(new Intent(), (ActivityStack) getParent(),
                         POIScreenListActivity.class);
             }
@@ -1281,6 +1283,7 @@ public class ActionScreenActivity extends AppCompatActivity {
             }
 
             else if (((ScreenAction) action).getTarget() instanceof QuizRankingActivity.QuizRankingScreen) {
+                acc.setNextActivityData(((ScreenAction) action).getTarget());
                 startActivity(new Intent(this, QuizRankingActivity.class));
 
             }

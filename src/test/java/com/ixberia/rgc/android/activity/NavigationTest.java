@@ -274,16 +274,18 @@ public class NavigationTest {
 
     @Test
     public void aPageShowsItsActionButtonOnlyWithActions() {
-        BannerTextScreen synced = new BannerTextScreen("Sync", "");
-        synced.setBannerActions(new ActionList());
-        synced.getBannerActions().getActions().add(new ScreenAction("Sync", new SyncScreen("Now")));
-        open(menu("Menu", new BannerTextScreen("Plain", ""), synced));
+        POIScreen places = new POIScreen("Places");
+        places.getPois().add(new POIScreen.Poi("Bridge", "Old", 1, 2));
+        places.getPois().add(new POIScreen.Poi("Tower", "High", 46.5, 7.25));
+        ActionScreen ranking = new ActionScreen("Ranking");
+        ranking.getActions().add(new ScreenAction("Rank", new QuizRankingActivity.QuizRankingScreen("Rank")));
+        open(menu("Menu", new BannerTextScreen("Plain", ""), navbar("Sync", new SyncScreen("Now")),
+                navbar("Tour", places), navbar("Quiz page", new QuizScreen("Quiz")), navbar("Rank page", ranking)));
 
         click(0);
         assertEquals(View.GONE, top().findViewById(R.id.navbarActionButton).getVisibility());
         top().onBackPressed();
-        click(1);
-        top().findViewById(R.id.navbarActionButton).performClick();
+        fire(1);
         Intent sync = started();
         assertEquals(SyncActivity.class.getName(), sync.getComponent().getClassName());
 
@@ -292,6 +294,38 @@ public class NavigationTest {
         assertTrue(acc.getSharedPreferences(RGCApplication.PREFERENCES, 0).getBoolean("syncnow", false));
         assertEquals(RGCApplication.STARTUP_CLASS.getName(), started().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // the screens that a page's navbar opens get their own data
+        top().onBackPressed();
+        fire(2);
+        assertEquals("Places", text(R.id.navbarTitle));
+        assertEquals("Tower", ((TextView) row(1)).getText().toString());
+        top().onBackPressed();
+        top().onBackPressed();
+        fire(3);
+        assertEquals("Quiz", startedTitle(QuizSplashActivity.class));
+        top().onBackPressed();
+        fire(4);
+        assertEquals("Rank", startedTitle(QuizRankingActivity.class));
+    }
+
+    private static BannerTextScreen navbar(String title, Screen target) {
+        BannerTextScreen page = new BannerTextScreen(title, "");
+        page.setBannerActions(new ActionList());
+        page.getBannerActions().getActions().add(new ScreenAction(title, target));
+        return page;
+    }
+
+    /** Opens the page at the position and fires its navbar. */
+    private void fire(int position) {
+        click(position);
+        top().findViewById(R.id.navbarActionButton).performClick();
+        idle();
+    }
+
+    private String startedTitle(Class<? extends Activity> type) {
+        Activity started = Robolectric.buildActivity(type, started()).setup().get();
+        return ((TextView) started.findViewById(R.id.navbarTitle)).getText().toString();
     }
 
     @Test
