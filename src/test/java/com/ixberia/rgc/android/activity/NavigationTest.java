@@ -243,7 +243,7 @@ public class NavigationTest {
         menu.getMenuItems().add(new MenuItem("Secret", new BannerTextScreen("Secret", "Other"), "9999"));
         open(menu);
         Activity root = top();
-        assertEquals(R.drawable.locked, lockIcon());
+        assertEquals(R.drawable.locked, lockIcon(0));
 
         for (String code : new String[] {"0000", "1234"}) {
             click(0);
@@ -255,17 +255,17 @@ public class NavigationTest {
         }
         assertEquals(acc.getString(R.string.wrong_code), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals(R.drawable.icon, lockIcon());
+        assertEquals(R.drawable.icon, lockIcon(0));
         // the item of the same title with another code stays locked
-        assertEquals(R.drawable.locked, shadowOf(icon(2)).getCreatedFromResId());
+        assertEquals(R.drawable.locked, lockIcon(2));
 
         open(menu);
         click(0);
         assertEquals("Hidden", text(R.id.text));
     }
 
-    private int lockIcon() {
-        return shadowOf(((ImageView) list().getChildAt(0).findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
+    private int lockIcon(int position) {
+        return shadowOf(((ImageView) list().getChildAt(position).findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
     }
 
     private Drawable icon(int position) {
