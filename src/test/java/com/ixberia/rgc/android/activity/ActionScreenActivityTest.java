@@ -93,13 +93,6 @@ public class ActionScreenActivityTest {
         return ShadowToast.getTextOfLatestToast().toString();
     }
 
-    private void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(50)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private void ok(AlertDialog dialog) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -166,7 +159,7 @@ public class ActionScreenActivityTest {
         File card = ExternalResources.getInstance().getFileForURL(new URL(files + "card.png"));
         assertEquals("image/jpeg", mail.getType());
         assertEquals(Uri.parse("file://" + card.getAbsolutePath()), mail.getParcelableExtra(Intent.EXTRA_STREAM));
-        await(card::exists);
+        StartupActivityTest.poll(card::exists);
 
         acc.setFacebook(true);
         page.doAction(new ShareAction("FB", SharePlatform.FACEBOOK, new URLShareItem("Page", "http://localhost/p")));
@@ -219,7 +212,7 @@ public class ActionScreenActivityTest {
         Intent upload = shadowOf(acc).getNextStartedService();
         UploadService service = Robolectric.buildService(UploadService.class, upload).create().get();
         service.onStart(upload, 1);
-        await(() -> ShadowToast.shownToastCount() == 1);
+        StartupActivityTest.poll(() -> ShadowToast.shownToastCount() == 1);
         assertEquals(acc.getString(R.string.commentSent), toast());
         Map<String, String> idea = ws.ideas().get(0);
         assertEquals("0", idea.get("client"));
@@ -227,7 +220,7 @@ public class ActionScreenActivityTest {
         assertEquals("townhall", idea.get("cs"));
 
         service.onStart(upload.putExtra("upload_url", files + "gone"), 2);
-        await(() -> ShadowToast.shownToastCount() == 2);
+        StartupActivityTest.poll(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(acc.getString(R.string.uploadFailed), toast());
     }
 
@@ -303,7 +296,7 @@ public class ActionScreenActivityTest {
         assertEquals("1990-03-05", prefs().getString("birthdate", null));
 
         Callable<Map<String, String>> client = () -> ws.client(prefs().getInt("userid", 0));
-        await(() -> client.call() != null && "Meier".equals(client.call().get("lastname")));
+        StartupActivityTest.poll(() -> client.call() != null && "Meier".equals(client.call().get("lastname")));
         assertEquals("1990-03-05", client.call().get("birthdate"));
     }
 
@@ -322,7 +315,7 @@ public class ActionScreenActivityTest {
         assertEquals("Cancel", toast());
 
         controller.pause();
-        await(() -> ws.interests(7) != null);
+        StartupActivityTest.poll(() -> ws.interests(7) != null);
         assertEquals("1", ws.interests(7).get("sport"));
         assertEquals("0", ws.interests(7).get("culture"));
     }

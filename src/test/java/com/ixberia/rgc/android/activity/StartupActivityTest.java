@@ -146,7 +146,8 @@ public class StartupActivityTest {
         return new File(ExternalResources.getInstance().getRootDir(), "srMerged.xml");
     }
 
-    private static void poll(Callable<Boolean> done) throws Exception {
+    /** Idles the main looper until done, for up to ten seconds; ActionScreenActivityTest waits with it too. */
+    static void poll(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call())
