@@ -136,10 +136,10 @@ public abstract class AbstractStartupActivity extends AppCompatActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Only the first entry is read because exactly one permission is requested under this
-		// code. A denial shows the rationale dialog again, so the user either grants access or
-		// closes the app.
-		if (requestCode == REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		// code. A denial, or an interrupted request with empty arrays, shows the rationale dialog
+		// again, so the user either grants access or closes the app.
+		if (requestCode == REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE && (permissions.length == 0 || permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				try {
 					_startupMethod();
 				} catch (Exception e) {

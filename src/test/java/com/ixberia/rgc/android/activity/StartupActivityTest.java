@@ -115,6 +115,16 @@ public class StartupActivityTest {
         assertEquals(app.getString(R.string.tryAgain), startAndWaitForDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText());
     }
 
+    /** A permission request that was interrupted answers with empty arrays: not granted, so the rationale asks again. */
+    @Test
+    public void interruptedPermissionRequestAsksAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(app.getString(R.string.permission_needed_to_download_contents),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     private void firstStart() throws Exception {
         AlertDialog prompt = startAndWaitForDialog();
         assertEquals(app.getString(R.string.register), prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText());
