@@ -164,9 +164,8 @@ public class ActionScreenActivity extends AppCompatActivity {
                 // checked for a lock.
                 if (listItems != null && listItems.size() > 0
                         && GeneralHelper.isLocked(acc, listItems.get(position))) {
-                    // With a tab host the dialog needs the parent activity as its window context.
-                    // Without one it uses the application object, as the code is written.
-                    builder = new AlertDialog.Builder(RGCApplication.TABHOST_CLASS == null ? acc : getParent());
+                    // The dialog needs an activity's window: the parent's in a tab, else this page's.
+                    builder = new AlertDialog.Builder(getParent() == null ? ActionScreenActivity.this : getParent());
                     builder.setTitle(R.string.login);
                     builder.setMessage(R.string.insert_code);
 
@@ -281,8 +280,8 @@ public class ActionScreenActivity extends AppCompatActivity {
                     } else if (targetScreen instanceof SettingsScreen) {
                         startActivity(new Intent().setClass(getApplicationContext(), RGCApplication.SETTINGS_CLASS));
                     } else if (targetScreen instanceof StartAppScreen) {
-                        // With no parent activity, getParent() passes null to the helper.
-                        AppHelper.runAppOrGoToMarket(getParent(), ((StartAppScreen) targetScreen).getPackagename());
+                        AppHelper.runAppOrGoToMarket(getParent() == null ? ActionScreenActivity.this : getParent(),
+                                ((StartAppScreen) targetScreen).getPackagename());
                     } else if (targetScreen instanceof QRScreen) {
                         acc.setNextActivityData(targetScreen);
                         makeCustomIntent(intent, activityStack, QRCodeActivity.class);
@@ -533,7 +532,8 @@ public class ActionScreenActivity extends AppCompatActivity {
         }
 
         else if (targetScreen instanceof StartAppScreen) {
-            AppHelper.runAppOrGoToMarket(getParent(), ((StartAppScreen) targetScreen).getPackagename());
+            AppHelper.runAppOrGoToMarket(getParent() == null ? this : getParent(),
+                    ((StartAppScreen) targetScreen).getPackagename());
         }
 
         else if (targetScreen instanceof SyncScreen) {
@@ -580,11 +580,11 @@ public class ActionScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * Asks for a comment and uploads it through UploadService to the "ideas" endpoint. It uses
-     * getParent() as the dialog context, so it expects to run inside a parent activity.
+     * Asks for a comment and uploads it through UploadService to the "ideas" endpoint. The dialog
+     * shows on the parent activity when there is one, else on this page.
      */
     protected void handleCommentScreen(final CommentScreen commentScreen) {
-        AlertDialog.Builder alert = new AlertDialog.Builder(getParent());
+        AlertDialog.Builder alert = new AlertDialog.Builder(getParent() == null ? this : getParent());
 
         alert.setTitle(R.string.comment);
 
@@ -615,7 +615,7 @@ public class ActionScreenActivity extends AppCompatActivity {
                             SharedPreferences prefs = getSharedPreferences(
                                     RGCApplication.PREFERENCES, 0);
 
-                            Intent serviceIntent = new Intent(getParent(),
+                            Intent serviceIntent = new Intent(ActionScreenActivity.this,
                                     UploadService.class);
                             // Users without a stored id are sent as client "0".
                             int userId = prefs.getInt("userid", 0);
@@ -720,7 +720,7 @@ public class ActionScreenActivity extends AppCompatActivity {
      */
     protected void doShare(ActionList navbarActions) {
         builder = new AlertDialog.Builder(
-                RGCApplication.TABHOST_CLASS == null ? this : getParent());
+                getParent() == null ? this : getParent());
 
         actionListItems = new ArrayList<ListItem>();
         actionListAdapter = new MenuListAdapter(acc, R.layout.action_list_item,
@@ -775,7 +775,7 @@ public class ActionScreenActivity extends AppCompatActivity {
                 // The spinner is dismissed by LoadGreetingcardTask when it finishes. The mail
                 // chooser below opens at once and does not wait for the task.
                 loadSpinnerDialog = ProgressDialog.show(
-                        RGCApplication.TABHOST_CLASS == null ? this
+                        getParent() == null ? this
                                 : getParent(), getString(R.string.wait),
                         getString(R.string.loadingContent), true);
 
@@ -865,7 +865,7 @@ public class ActionScreenActivity extends AppCompatActivity {
                 final ImageShareItem urlShareItem = (ImageShareItem) shareItem;
                 try {
                     loadSpinnerDialog = ProgressDialog
-                            .show(RGCApplication.TABHOST_CLASS == null ? this
+                            .show(getParent() == null ? this
                                     : getParent(), getText(R.string.wait),
                                     getText(R.string.loadingContent), true);
 
@@ -929,7 +929,7 @@ public class ActionScreenActivity extends AppCompatActivity {
                 final ImageShareItem urlShareItem = (ImageShareItem) shareItem;
                 // The "publish_stream" permission is requested. The upload starts only in
                 // onComplete, with the bundle that authorization returned.
-                facebook.authorize(RGCApplication.TABHOST_CLASS == null ? this
+                facebook.authorize(getParent() == null ? this
                         : getParent(), new String[]{"publish_stream"},
 
                         new Facebook.DialogListener() {
@@ -962,7 +962,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 
             else if (shareItem instanceof URLShareItem) {
                 final URLShareItem urlShareItem = (URLShareItem) shareItem;
-                facebook.authorize(RGCApplication.TABHOST_CLASS == null ? this
+                facebook.authorize(getParent() == null ? this
                         : getParent(), new String[]{"publish_stream"},
 
                         new Facebook.DialogListener() {
@@ -1003,7 +1003,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 
             else if (shareItem instanceof TextShareItem) {
                 final TextShareItem textShareItem = (TextShareItem) shareItem;
-                facebook.authorize(RGCApplication.TABHOST_CLASS == null ? this
+                facebook.authorize(getParent() == null ? this
                         : getParent(), new String[]{"publish_stream"},
 
                         new Facebook.DialogListener() {
@@ -1074,11 +1074,11 @@ public class ActionScreenActivity extends AppCompatActivity {
                     Uri.parse(authUrl));
             // NO_HISTORY keeps the authorization page off the back stack once the user returns.
             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            (RGCApplication.TABHOST_CLASS == null ? this : getParent()).startActivity(i);
+            (getParent() == null ? this : getParent()).startActivity(i);
         } catch (Exception e) {
             // Any failure, including the token request, shows its message as a toast. The toast
             // uses the tab host parent when there is one.
-            if (RGCApplication.TABHOST_CLASS != null) {
+            if (getParent() != null) {
                 activity = getParent();
             }
             Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -1265,13 +1265,13 @@ public class ActionScreenActivity extends AppCompatActivity {
                 // The settings activity receives the string "Screen" as its handed-over data, not
                 // the screen object.
                 acc.setNextActivityData("Screen");
-                Intent intent = new Intent(getParent(), RGCApplication.SETTINGS_CLASS);
+                Intent intent = new Intent(this, RGCApplication.SETTINGS_CLASS);
                 startActivity(intent);
             }
 
             else if (((ScreenAction) action).getTarget() instanceof MenuScreen) {
                 acc.setNextActivityData(((ScreenAction) action).getTarget());
-                Intent intent = new Intent(getParent(),
+                Intent intent = new Intent(this,
                         MenuScreenActivity.class);
                 startActivity(intent);
             }
@@ -1692,7 +1692,7 @@ public class ActionScreenActivity extends AppCompatActivity {
             // worker thread.
             runOnUiThread(new Runnable() {
                               public void run() {
-                                  Toast.makeText(getParent(), textRid,
+                                  Toast.makeText(getApplicationContext(), textRid,
                                           Toast.LENGTH_SHORT).show();
                               }
                           }

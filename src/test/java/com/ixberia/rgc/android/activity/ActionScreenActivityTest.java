@@ -224,6 +224,28 @@ public class ActionScreenActivityTest {
         assertEquals(acc.getString(R.string.uploadFailed), toast());
     }
 
+    /** A page opened outside a tab has no parent: settings, a menu, the comment dialog and the share chooser open from it. */
+    @Test
+    public void aPageWithoutAParentOpensItsTargets() {
+        ActionScreenActivity page = Robolectric.buildActivity(ActionScreenActivity.class).setup().get();
+        page.doAction(new ScreenAction("Settings", new SettingsScreen("Settings")));
+        assertEquals(RGCApplication.SETTINGS_CLASS.getName(), next().getComponent().getClassName());
+        page.doAction(new ScreenAction("Menu", new MenuScreen("Menu", false)));
+        assertEquals(MenuScreenActivity.class.getName(), next().getComponent().getClassName());
+
+        page.doAction(new CommentScreen("Your opinion", "townhall"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Nice hall");
+        ok(dialog);
+        assertEquals("Nice hall", shadowOf(acc).getNextStartedService().getStringArrayExtra("param_values")[1]);
+
+        ActionList shares = new ActionList();
+        shares.getActions().add(new ShareAction("Mail", SharePlatform.EMAIL, new TextShareItem("Tip", "Read this")));
+        shares.getActions().add(new ShareAction("FB", SharePlatform.FACEBOOK, new TextShareItem("Tip", "Read this")));
+        page.doAction(shares);
+        assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+    }
+
     /** A PDF the sync cached opens in a PDF viewer; one not cached is "not found". */
     @Test
     public void cachedPdfOpensAndMissingOneIsNotFound() throws Exception {

@@ -1,6 +1,7 @@
 package com.ixberia.rgc.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -262,6 +263,30 @@ public class NavigationTest {
         open(menu);
         click(0);
         assertEquals("Hidden", text(R.id.text));
+    }
+
+    /** Without a tab host a menu is a page of its own: a locked item asks on its window, and opens once its code is in. */
+    @Test
+    public void withoutATabHostALockedItemAsksOnThePage() {
+        Class<?> tabs = RGCApplication.TABHOST_CLASS;
+        RGCApplication.TABHOST_CLASS = null;
+        try {
+            MenuScreen menu = new MenuScreen("Menu", false);
+            menu.getMenuItems().add(new MenuItem("Secret", new BannerTextScreen("Secret", "Hidden"), "1234"));
+            acc.setNextActivityData(menu);
+            ListView list = (ListView) Robolectric.buildActivity(MenuScreenActivity.class).setup().get().findViewById(R.id.list);
+            list.performItemClick(null, 0, 0);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            // a device shows a dialog only on an activity's window, which has a token
+            assertNotNull(dialog.getWindow().getAttributes().token);
+            ((EditText) shadowOf(dialog).getView()).setText("1234");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            list.performItemClick(null, 0, 0);
+            assertEquals(ExtendedBannerTextScreenActivity.class.getName(), started().getComponent().getClassName());
+        } finally {
+            RGCApplication.TABHOST_CLASS = tabs;
+        }
     }
 
     private int lockIcon(int position) {
