@@ -772,15 +772,15 @@ public class ActionScreenActivity extends AppCompatActivity {
         if (shareItem instanceof ImageShareItem) {
             final ImageShareItem urlShareItem = (ImageShareItem) shareItem;
             try {
-                // The spinner is dismissed by LoadGreetingcardTask when it finishes. The mail
-                // chooser below opens at once and does not wait for the task.
+                // The spinner is dismissed by LoadGreetingcardTask when it finishes, and the mail
+                // chooser below opens only then.
                 loadSpinnerDialog = ProgressDialog.show(
                         getParent() == null ? this
                                 : getParent(), getString(R.string.wait),
                         getString(R.string.loadingContent), true);
 
                 // The task loads the image into the cache in the background. The attachment is the
-                // cached file, which may not exist yet if the task is still running.
+                // cached file, so the task opens the chooser that is handed to it below.
                 LoadGreetingcardTask task = new LoadGreetingcardTask();
                 task.execute(new ImageShareItem[]{urlShareItem});
 
@@ -802,8 +802,8 @@ public class ActionScreenActivity extends AppCompatActivity {
                 emailIntent.putExtra(Intent.EXTRA_TEXT,
                         getString(R.string.greetingCard4You));
 
-                startActivity(Intent.createChooser(emailIntent,
-                        getText(R.string.sendEmail)));
+                task.chooser = Intent.createChooser(emailIntent,
+                        getText(R.string.sendEmail));
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("RGC GREETINGCARD", "IOException:", e);
@@ -889,8 +889,8 @@ public class ActionScreenActivity extends AppCompatActivity {
                     facebookIntent.putExtra(Intent.EXTRA_TEXT,
                             getString(R.string.greetingCard4You));
 
-                    startActivity(Intent.createChooser(facebookIntent,
-                            getText(R.string.shareFB)));
+                    task.chooser = Intent.createChooser(facebookIntent,
+                            getText(R.string.shareFB));
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e("RGC GREETINGCARD", "IOException:", e);
@@ -1508,11 +1508,17 @@ public class ActionScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads the greeting card image into the cache off the UI thread. Its only visible effect is
-     * dismissing the spinner once the load is done.
+     * Loads the greeting card image into the cache off the UI thread. Once the load is done it
+     * dismisses the spinner and opens the chooser, whose attachment is the cached card.
      */
     private class LoadGreetingcardTask extends
             AsyncTask<ImageShareItem, Integer, Drawable> {
+
+        /**
+         * Set by the caller after execute: onPostExecute runs on the same UI thread, so only after
+         * the caller returns. It stays null when the caller failed before building it.
+         */
+        Intent chooser;
 
         @Override
         protected Drawable doInBackground(final ImageShareItem... params) {
@@ -1527,6 +1533,8 @@ public class ActionScreenActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Drawable d) {
             loadSpinnerDialog.dismiss();
+            if (chooser != null)
+                startActivity(chooser);
         }
     }
 

@@ -146,7 +146,7 @@ public class ActionScreenActivityTest {
         assertEquals("Unknown Action!", toast());
     }
 
-    /** E-mail: URL and text as plain text, a card as the attachment of its cached file; Facebook's app gets the chooser. */
+    /** E-mail: URL and text as plain text, a card as the attachment of its cached file, once cached; Facebook's app gets the chooser. */
     @Test
     public void shareByMailAndFacebookApp() throws Exception {
         ActionScreenActivity page = page();
@@ -155,11 +155,13 @@ public class ActionScreenActivityTest {
         page.doAction(new ShareAction("Mail", SharePlatform.EMAIL, new TextShareItem("Tip", "Read this")));
         assertEquals("Read this", chosen().getStringExtra(Intent.EXTRA_TEXT));
         page.doAction(new ShareAction("Card", SharePlatform.EMAIL, new ImageShareItem("Card", files + "card.png")));
-        Intent mail = chosen();
+        assertNull(shadowOf(acc).peekNextStartedActivity());
+        StartupActivityTest.poll(() -> shadowOf(acc).peekNextStartedActivity() != null);
         File card = ExternalResources.getInstance().getFileForURL(new URL(files + "card.png"));
+        assertTrue(card.exists());
+        Intent mail = chosen();
         assertEquals("image/jpeg", mail.getType());
         assertEquals(Uri.parse("file://" + card.getAbsolutePath()), mail.getParcelableExtra(Intent.EXTRA_STREAM));
-        StartupActivityTest.poll(card::exists);
 
         acc.setFacebook(true);
         page.doAction(new ShareAction("FB", SharePlatform.FACEBOOK, new URLShareItem("Page", "http://localhost/p")));
