@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -462,6 +463,9 @@ public class RegisterScreenActivity extends ActionScreenActivity
 	
 	private class FBConnectTask extends AsyncTask<String, Integer, String> 
 	{	
+		// The task's own values, so that the fetch never writes those that saving registers.
+		String gender, firstname, lastname, email, birthday;
+
 		@Override
 		protected String doInBackground(String... params) 
 		{
@@ -473,11 +477,12 @@ public class RegisterScreenActivity extends ActionScreenActivity
 				Log.i("RGC FACEBOOK_ME", me);
 				JSONObject response = new JSONObject(me);
 				
-				gender = (String)response.get("gender");
-				firstname = (String)response.get("first_name");
-				lastname = (String)response.get("last_name");
-				email = (String)response.get("email");
-				birthday = (String)response.get("birthday");
+				// A field that the profile lacks is left empty, and so its entry is kept.
+				gender = response.optString("gender");
+				firstname = response.optString("first_name");
+				lastname = response.optString("last_name");
+				email = response.optString("email");
+				birthday = response.optString("birthday");
 				
 				birthday = GeneralHelper.getHumanDateStringFromFacebookDateString(birthday);
 			} 
@@ -491,19 +496,24 @@ public class RegisterScreenActivity extends ActionScreenActivity
 		@Override
 		protected void onPostExecute(String rr) 
 		{
+			// A failed request leaves all values null, and the form as it is.
 			if("male".equals(gender))
 			{
 	    		male.setChecked(true);
 	    		female.setChecked(false);
-	    	}else
+	    	}else if(!TextUtils.isEmpty(gender))
 	    	{
 	    		male.setChecked(false);
 	    		female.setChecked(true);
 	    	}
-	    	edFirstName.setText(firstname);
-	    	edLastName.setText(lastname);
-	    	edEmail.setText(email);
-	    	edBirthDate.setText(birthday);
+	    	if(!TextUtils.isEmpty(firstname))
+	    		edFirstName.setText(firstname);
+	    	if(!TextUtils.isEmpty(lastname))
+	    		edLastName.setText(lastname);
+	    	if(!TextUtils.isEmpty(email))
+	    		edEmail.setText(email);
+	    	if(!TextUtils.isEmpty(birthday))
+	    		edBirthDate.setText(birthday);
 		}
 	}
 	
