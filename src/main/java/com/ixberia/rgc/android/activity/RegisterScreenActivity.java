@@ -451,6 +451,11 @@ public class RegisterScreenActivity extends ActionScreenActivity
 			{
 				e.printStackTrace();
 			}
+			finally
+			{
+				// Frees the connection that the unread responses hold.
+				mClient.getConnectionManager().shutdown();
+			}
 
 			return "";
 		}
@@ -548,8 +553,7 @@ public class RegisterScreenActivity extends ActionScreenActivity
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// This message is logged even when registerClient threw and rr is null.
-			Log.i("RGC REGISTRATION", "Registration successful!");
+			Log.i("RGC REGISTRATION", rr != null ? "Registration successful!" : "Registration failed!");
 			return rr;
 		}
 		
@@ -564,6 +568,8 @@ public class RegisterScreenActivity extends ActionScreenActivity
 				editor.putInt("userid", rr.getClient());
 				editor.commit();
 			}
+			else
+				Toast.makeText(getApplicationContext(), R.string.uploadFailed, Toast.LENGTH_SHORT).show();
 		}
 		
 	}
