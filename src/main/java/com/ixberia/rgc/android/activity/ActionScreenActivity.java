@@ -72,7 +72,6 @@ import com.ixberia.rgc.android.model.ImageScreen;
 import com.ixberia.rgc.android.model.ImageShareItem;
 import com.ixberia.rgc.android.model.MailAction;
 import com.ixberia.rgc.android.model.MapPinScreen;
-import com.ixberia.rgc.android.model.MenuItem;
 import com.ixberia.rgc.android.model.MenuScreen;
 import com.ixberia.rgc.android.model.PDFScreen;
 import com.ixberia.rgc.android.model.POIScreen;
@@ -155,8 +154,8 @@ public class ActionScreenActivity extends AppCompatActivity {
                         && RGCApplication.USE_EVENTS_MODULE && !targetScreen.getTitle().equals("Veranstaltungen")) {
                     MenuScreen ms = (MenuScreen) targetScreen;
                     if (ms.getMenuItems().size() == 1 && ms.isForwardOnSingleItem()
-                            && !(((MenuItem) ms.getMenuItems().get(0)).getTarget() instanceof PDFScreen)) {
-                        targetScreen = ((MenuItem) ms.getMenuItems().get(0)).getTarget();
+                            && !(ms.getMenuItems().get(0).getTarget() instanceof PDFScreen)) {
+                        targetScreen = ms.getMenuItems().get(0).getTarget();
                     }
                 }
 
@@ -234,7 +233,7 @@ public class ActionScreenActivity extends AppCompatActivity {
                             // A menu with a single item is not shown. Its one target goes through
                             // doAction(Screen) instead, even when the forwarding flag above was
                             // false.
-                            doAction(((MenuItem) ((MenuScreen) targetScreen).getMenuItems().get(0)).getTarget());
+                            doAction(((MenuScreen) targetScreen).getMenuItems().get(0).getTarget());
                         } else if (targetScreen.getLayoutKey() != null
                                 && targetScreen.getLayoutKey().equals("IMAGE_CELLS")) {
                             // Menus with the layout key IMAGE_CELLS open as an image grid. All
@@ -613,7 +612,7 @@ public class ActionScreenActivity extends AppCompatActivity {
                             int pos = url.lastIndexOf('/');
                             url = url.substring(0, pos + 1) + "ideas";
                             SharedPreferences prefs = getSharedPreferences(
-                                    RGCApplication.PREFERENCES, 0);
+                                    RGCApplication.PREFERENCES, MODE_PRIVATE);
 
                             Intent serviceIntent = new Intent(ActionScreenActivity.this,
                                     UploadService.class);
@@ -782,7 +781,7 @@ public class ActionScreenActivity extends AppCompatActivity {
                 // The task loads the image into the cache in the background. The attachment is the
                 // cached file, so the task opens the chooser that is handed to it below.
                 LoadGreetingcardTask task = new LoadGreetingcardTask();
-                task.execute(new ImageShareItem[]{urlShareItem});
+                task.execute(urlShareItem);
 
                 // load the image
                 File f = ExternalResources.getInstance().getFileForURL(
@@ -870,7 +869,7 @@ public class ActionScreenActivity extends AppCompatActivity {
                                     getText(R.string.loadingContent), true);
 
                     LoadGreetingcardTask task = new LoadGreetingcardTask();
-                    task.execute(new ImageShareItem[]{urlShareItem});
+                    task.execute(urlShareItem);
 
                     // load the image
                     File f = ExternalResources.getInstance().getFileForURL(
@@ -935,7 +934,7 @@ public class ActionScreenActivity extends AppCompatActivity {
                         new Facebook.DialogListener() {
                             @Override
                             public void onComplete(Bundle values) {
-                                new FacebookUploader(urlShareItem, values).execute(new ImageShareItem[]{});
+                                new FacebookUploader(urlShareItem, values).execute();
                             }
 
                             @Override
@@ -1476,8 +1475,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 
         else if (action instanceof AddBTSAction) {
             AddBTSAction a = (AddBTSAction) action;
-            ((RGCApplication) getApplicationContext())
-                    .setNextActivityData(a);
+            acc.setNextActivityData(a);
             ActivityStack activityStack = (ActivityStack) getParent();
             // The intent's target class is set again by makeCustomIntent, so the class passed to
             // this constructor is overwritten.
@@ -1502,7 +1500,7 @@ public class ActionScreenActivity extends AppCompatActivity {
         Analyzer.getInstance().openExternal(webScreen);
 
         startActivity(new Intent(
-                "android.intent.action.VIEW", Uri
+                Intent.ACTION_VIEW, Uri
                 .parse(webScreen.getUrl()
         )));
     }
@@ -1691,8 +1689,7 @@ public class ActionScreenActivity extends AppCompatActivity {
         @Override
         public void onMalformedURLException(final MalformedURLException e,
                                             final Object state) {
-            int textRid = R.string.postingFailed;
-            showToast(textRid);
+            showToast(R.string.postingFailed);
         }
 
         private void showToast(final int textRid) {
@@ -1709,28 +1706,24 @@ public class ActionScreenActivity extends AppCompatActivity {
 
         @Override
         public void onIOException(final IOException e, final Object state) {
-            int textRid = R.string.postingFailed;
-            showToast(textRid);
+            showToast(R.string.postingFailed);
         }
 
         @Override
         public void onFileNotFoundException(final FileNotFoundException e,
                                             final Object state) {
-            int textRid = R.string.postingFailed;
-            showToast(textRid);
+            showToast(R.string.postingFailed);
         }
 
         @Override
         public void onFacebookError(final FacebookError e, final Object state) {
-            int textRid = R.string.postingFailed;
-            showToast(textRid);
+            showToast(R.string.postingFailed);
         }
 
         @Override
         public void onComplete(final String response, final Object state) {
             Log.i("RGC FBUPLOAD", "Response: " + response);
-            int textRid = R.string.uploadingGreetingCard;
-            showToast(textRid);
+            showToast(R.string.uploadingGreetingCard);
         }
 
     }
