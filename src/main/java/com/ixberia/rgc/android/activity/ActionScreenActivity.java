@@ -769,7 +769,7 @@ public class ActionScreenActivity extends AppCompatActivity {
      */
     protected void shareViaMail(final ShareItem shareItem) {
         if (shareItem instanceof ImageShareItem) {
-            final ImageShareItem urlShareItem = (ImageShareItem) shareItem;
+            final ImageShareItem imageShareItem = (ImageShareItem) shareItem;
             try {
                 // The spinner is dismissed by LoadGreetingcardTask when it finishes, and the mail
                 // chooser below opens only then.
@@ -781,18 +781,18 @@ public class ActionScreenActivity extends AppCompatActivity {
                 // The task loads the image into the cache in the background. The attachment is the
                 // cached file, so the task opens the chooser that is handed to it below.
                 LoadGreetingcardTask task = new LoadGreetingcardTask();
-                task.execute(urlShareItem);
+                task.execute(imageShareItem);
 
                 // load the image
                 File f = ExternalResources.getInstance().getFileForURL(
-                        new URL(urlShareItem.getUrl()));
+                        new URL(imageShareItem.getUrl()));
 
                 final Intent emailIntent = new Intent(
                         android.content.Intent.ACTION_SEND);
                 emailIntent.setType("image/jpeg");
 
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT,
-                        urlShareItem.getTitle());
+                        imageShareItem.getTitle());
 
                 // The attachment is given as a file URI to the local cache path.
                 emailIntent.putExtra(Intent.EXTRA_STREAM,
@@ -826,14 +826,14 @@ public class ActionScreenActivity extends AppCompatActivity {
         }
 
         else if (shareItem instanceof TextShareItem) {
-            TextShareItem urlShareItem = (TextShareItem) shareItem;
+            TextShareItem textShareItem = (TextShareItem) shareItem;
             final Intent emailIntent = new Intent(
                     android.content.Intent.ACTION_SEND);
             emailIntent.setType("plain/text");
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-                    urlShareItem.getTitle());
+                    textShareItem.getTitle());
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
-                    urlShareItem.getText());
+                    textShareItem.getText());
             startActivity(Intent.createChooser(emailIntent,
                     getText(R.string.sendEmail)));
         }
@@ -861,7 +861,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 
         if (hasFacebook) {
             if (shareItem instanceof ImageShareItem) {
-                final ImageShareItem urlShareItem = (ImageShareItem) shareItem;
+                final ImageShareItem imageShareItem = (ImageShareItem) shareItem;
                 try {
                     loadSpinnerDialog = ProgressDialog
                             .show(getParent() == null ? this
@@ -869,18 +869,18 @@ public class ActionScreenActivity extends AppCompatActivity {
                                     getText(R.string.loadingContent), true);
 
                     LoadGreetingcardTask task = new LoadGreetingcardTask();
-                    task.execute(urlShareItem);
+                    task.execute(imageShareItem);
 
                     // load the image
                     File f = ExternalResources.getInstance().getFileForURL(
-                            new URL(urlShareItem.getUrl()));
+                            new URL(imageShareItem.getUrl()));
 
                     final Intent facebookIntent = new Intent(
                             android.content.Intent.ACTION_SEND);
                     facebookIntent.setType("image/jpeg");
 
                     facebookIntent.putExtra(Intent.EXTRA_SUBJECT,
-                            urlShareItem.getTitle());
+                            imageShareItem.getTitle());
 
                     facebookIntent.putExtra(Intent.EXTRA_STREAM,
                             Uri.parse("file://" + f.getAbsolutePath()));
@@ -925,7 +925,7 @@ public class ActionScreenActivity extends AppCompatActivity {
         else {
 
             if (shareItem instanceof ImageShareItem) {
-                final ImageShareItem urlShareItem = (ImageShareItem) shareItem;
+                final ImageShareItem imageShareItem = (ImageShareItem) shareItem;
                 // The "publish_stream" permission is requested. The upload starts only in
                 // onComplete, with the bundle that authorization returned.
                 facebook.authorize(getParent() == null ? this
@@ -934,7 +934,7 @@ public class ActionScreenActivity extends AppCompatActivity {
                         new Facebook.DialogListener() {
                             @Override
                             public void onComplete(Bundle values) {
-                                new FacebookUploader(urlShareItem, values).execute();
+                                new FacebookUploader(imageShareItem, values).execute();
                             }
 
                             @Override
@@ -1619,11 +1619,11 @@ public class ActionScreenActivity extends AppCompatActivity {
     private class FacebookUploader extends
             AsyncTask<ImageShareItem, Void, Void> {
 
-        private ImageShareItem urlShareItem;
+        private ImageShareItem imageShareItem;
         private Bundle values;
 
-        private FacebookUploader(final ImageShareItem urlShareItem, Bundle values) {
-            this.urlShareItem = urlShareItem;
+        private FacebookUploader(final ImageShareItem imageShareItem, Bundle values) {
+            this.imageShareItem = imageShareItem;
             this.values = values;
         }
 
@@ -1647,7 +1647,7 @@ public class ActionScreenActivity extends AppCompatActivity {
                     // Assumes the cached drawable is a BitmapDrawable. Any other type, or null,
                     // throws and is only logged.
                     final Bitmap bi = ((BitmapDrawable) (ex.drawableFromCacheOrWeb(
-                            urlShareItem.getUrl(),
+                            imageShareItem.getUrl(),
                             ActionScreenActivity.this
                             .getApplication(),
                             RGCApplication.WEBSERVICE_USERNAME,
