@@ -145,7 +145,7 @@ public class RGCApplication extends Application {
      * Opens a screen type that this app does not know. The app knows no others, so it answers
      * false and the caller tells the user.
      */
-    public boolean hanldeCustomScreen(Screen screen, Activity activity) {
+    public boolean handleCustomScreen(Screen screen, Activity activity) {
         return false;
     }
 }

@@ -292,7 +292,7 @@ public class ActionScreenActivity extends AppCompatActivity {
                             // Screen types not known here go to the application's own handler. The
                             // "not implemented" toast appears only when that handler returns
                             // false.
-                            if (!acc.hanldeCustomScreen(targetScreen, ActionScreenActivity.this)) {
+                            if (!acc.handleCustomScreen(targetScreen, ActionScreenActivity.this)) {
                                 Toast.makeText(getApplicationContext(), "Not implemented yet: "
                                                 + (targetScreen != null ? targetScreen.getClass().getName() : "null"),
                                         Toast.LENGTH_SHORT).show();
@@ -1287,7 +1287,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 
             }
 
-            else if (acc.hanldeCustomScreen(
+            else if (acc.handleCustomScreen(
                     ((ScreenAction) action).getTarget(), this)) {
                 ;
             }

@@ -190,8 +190,8 @@ public class RegisterScreenActivity extends ActionScreenActivity
     	}
     	else
     	{
-    		Date bithdateDate = GeneralHelper.getDateFromHumanDateString(prefBirthDate);
-    		c.setTime(bithdateDate);
+    		Date birthDate = GeneralHelper.getDateFromHumanDateString(prefBirthDate);
+    		c.setTime(birthDate);
     		mYear = c.get(Calendar.YEAR);
 	        mMonth = c.get(Calendar.MONTH);
 	        mDay = c.get(Calendar.DAY_OF_MONTH);
