@@ -254,7 +254,6 @@ public abstract class AbstractStartupActivity extends AppCompatActivity {
 		Log.i("RGC USERID", "Restored UserId: " + userId);
 
 		if(tv != null){
-			TextView txtView = tv;
 			// Personal greeting only when a last name is stored; any gender other than "male" uses
 			// the female title.
 			if(!lastName.equals("") && enableWelcomePersonalization){
@@ -265,25 +264,25 @@ public abstract class AbstractStartupActivity extends AppCompatActivity {
 				else{
 					mrs = getString(R.string.mrs);
 				}
-				txtView.setText(txtView.getText() + "\n" + mrs + " " + lastName + ".");
+				tv.setText(tv.getText() + "\n" + mrs + " " + lastName + ".");
 			}else{
-				String text = txtView.getText().toString();
+				String text = tv.getText().toString();
 				// Removes one trailing newline before the period is added. An empty text is
 				// hidden, but still becomes "." afterwards.
 				if(text.endsWith("\n")){
 					text = text.substring(0, text.length() - 1);
 				}else if(text.equals("")){
-					txtView.setVisibility(View.INVISIBLE);
+					tv.setVisibility(View.INVISIBLE);
 				}
 				text = text + ".\n";
-				txtView.setText(text);
+				tv.setText(text);
 			}
 			if(typeface != null){
 				try {
 					// A missing or unreadable font asset is ignored and the default typeface is
 					// kept.
 					Typeface ttf = Typeface.createFromAsset(getAssets(), typeface);
-					txtView.setTypeface(ttf);
+					tv.setTypeface(ttf);
 				} catch (Exception e) {
 
 				}
@@ -679,8 +678,7 @@ public abstract class AbstractStartupActivity extends AppCompatActivity {
 						if(online && startCounter < 5 && settings.getString("regstatus", "").equals("") ){
 
 							dismissProgress(); //close splash before errorbox
-							Context myContext = appContext;
-							AlertDialog.Builder builder = new AlertDialog.Builder(myContext);
+							AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
 							builder.setMessage(getString(R.string.wannaRegister));
 							builder.setCancelable(false);
 							builder.setPositiveButton(getString(R.string.register), new DialogInterface.OnClickListener() {
@@ -733,8 +731,7 @@ public abstract class AbstractStartupActivity extends AppCompatActivity {
 					if(firstStart){
 
 						dismissProgress(); //close splash before errorbox
-						Context myContext = appContext;
-						AlertDialog.Builder builder = new AlertDialog.Builder(myContext);
+						AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
 						builder.setMessage(getString(R.string.errorOnSync));
 						builder.setCancelable(false);
 						builder.setPositiveButton(getString(R.string.tryAgain), new DialogInterface.OnClickListener() {
@@ -756,8 +753,7 @@ public abstract class AbstractStartupActivity extends AppCompatActivity {
 		        	else{
 
 		        		dismissProgress(); //close splash before errorbox
-						Context myContext = appContext;
-						AlertDialog.Builder builder = new AlertDialog.Builder(myContext);
+						AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
 						builder.setMessage(getString(R.string.errorOnSync));
 						builder.setCancelable(false);
 						builder.setPositiveButton(getString(R.string.restart), new DialogInterface.OnClickListener() {

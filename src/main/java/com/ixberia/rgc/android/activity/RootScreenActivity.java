@@ -73,8 +73,7 @@ public class RootScreenActivity extends ActionScreenActivity
 	        	        	
 		if(RGCApplication.ROOT_NAVBAR_BACKGROUND_RES>0)
 		{
-			TextView txt = (TextView)findViewById(R.id.navbarTitle);
-			txt.setBackgroundResource(RGCApplication.ROOT_NAVBAR_BACKGROUND_RES);
+			title.setBackgroundResource(RGCApplication.ROOT_NAVBAR_BACKGROUND_RES);
 		}
 		
 	    ListView listView = (ListView)findViewById(R.id.list);
